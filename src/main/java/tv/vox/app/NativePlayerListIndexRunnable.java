@@ -1,0 +1,37 @@
+package tv.vox.app;
+
+import java.util.List;
+
+/**
+ * Selector 0 shows a category's channels, and any other value locates a channel. The index is
+ * passed through unchanged, so it must fit the list the handler receives.
+ */
+public final class NativePlayerListIndexRunnable implements Runnable {
+    public final NativePlayerFragment fragment;
+    public final int index;
+    public final List list;
+    public final int selector;
+
+    public NativePlayerListIndexRunnable(NativePlayerFragment nativePlayerFragment, int index, List list, int selector) {
+        this.selector = selector;
+        this.fragment = nativePlayerFragment;
+        this.index = index;
+        this.list = list;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                int index = this.index;
+                List list = this.list;
+                NativePlayerFragment.showChannelsForCategory(this.fragment, index, list);
+                return;
+            default:
+                int position = this.index;
+                List channels = this.list;
+                NativePlayerFragment.locateChannelInList(this.fragment, position, channels);
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package tv.vox.app;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Delayed source work keyed by screen number. The fragment and payload types both depend on
+ * selector, so a wrong constructor for a selector makes the casts throw.
+ */
+public final class NativePlayerLongRunnable implements Runnable {
+    public final Fragment fragment;
+    public final int screenNumber;
+    public final Object payload;
+    public final int selector;
+    public final long time;
+
+    /**
+     * Only selectors 0 and 1 suit this constructor. Passing 2 would cast a NativePlayerFragment to
+     * MultiScreenPlayerFragment and fail.
+     */
+    public NativePlayerLongRunnable(long time, NativePlayerFragment nativePlayerFragment, int screenNumber, int selector, List list) {
+        this.selector = selector;
+        this.time = time;
+        this.fragment = nativePlayerFragment;
+        this.screenNumber = screenNumber;
+        this.payload = list;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                NativePlayerFragment nativePlayerFragment = (NativePlayerFragment) this.fragment;
+                List list = (List) this.payload;
+                NativePlayerFragment.switchSourceDelayed(this.time, nativePlayerFragment, this.screenNumber, list);
+                return;
+            case 1:
+                NativePlayerFragment playerFragment = (NativePlayerFragment) this.fragment;
+                List sources = (List) this.payload;
+                NativePlayerFragment.detectSourcesDelayed(this.time, playerFragment, this.screenNumber, sources);
+                return;
+            default:
+                MultiScreenPlayerFragment multiScreenPlayerFragment = (MultiScreenPlayerFragment) this.fragment;
+                String text = (String) this.payload;
+                long time = this.time;
+                MultiScreenPlayerFragment.checkScreenSource(multiScreenPlayerFragment, this.screenNumber, text, time);
+                return;
+        }
+    }
+
+    /**
+     * Always selector 2: a multi-screen source check with text as payload.
+     */
+    public NativePlayerLongRunnable(MultiScreenPlayerFragment multiScreenPlayerFragment, int screenNumber, String text, long time) {
+        this.selector = 2;
+        this.fragment = multiScreenPlayerFragment;
+        this.screenNumber = screenNumber;
+        this.payload = text;
+        this.time = time;
+    }
+}

@@ -1,0 +1,51 @@
+package tv.vox.app;
+
+import J0.l_2;
+
+import java.util.Map;
+
+/**
+ * Callback taking one value. The selector decides how the value is cast and which fragment handler
+ * receives it, and that handler's return value is passed back out.
+ */
+public final class NativePlayerResultFunction implements l_2 {
+    public final MainActivity activity;
+    public final NativePlayerFragment fragment;
+    public final int selector;
+
+    public NativePlayerResultFunction(MainActivity activity, NativePlayerFragment nativePlayerFragment, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+        this.fragment = nativePlayerFragment;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (this.selector) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                // Stays boxed, so a null value reaches onFavoriteResult as null.
+                Boolean it = (Boolean) value;
+                return NativePlayerFragment.onFavoriteResult(this.fragment, mainActivity, it);
+            case 1:
+                MainActivity hostActivity = this.activity;
+                // Unboxing here throws NullPointerException if the value is null.
+                boolean booleanValue = ((Boolean) value).booleanValue();
+                return NativePlayerFragment.onDecoderResult(hostActivity, this.fragment, booleanValue);
+            default:
+                NativePlayerFragment nativePlayerFragment = this.fragment;
+                // Expects a Map; any other type throws ClassCastException.
+                Map map = (Map) value;
+                return NativePlayerFragment.onChannelDataResult(this.activity, nativePlayerFragment, map);
+        }
+    }
+
+    /**
+     * Shorthand for the favorite-result callback, always selector 0.
+     */
+    public NativePlayerResultFunction(NativePlayerFragment nativePlayerFragment, MainActivity mainActivity) {
+        this.selector = 0;
+        this.fragment = nativePlayerFragment;
+        this.activity = mainActivity;
+    }
+}

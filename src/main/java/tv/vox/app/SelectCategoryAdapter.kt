@@ -1,0 +1,86 @@
+package tv.vox.app
+
+import android.graphics.Color
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import tv.vox.app.NativePlayerFragment.ChannelItem
+import tv.vox.app.NativePlayerFragment.ChannelViewHolder
+
+/** 分类下的频道列表适配器 */
+internal class SelectCategoryAdapter(
+    private val fragment: NativePlayerFragment,
+    private val channelsInCategory: MutableList<ChannelItem>
+) : RecyclerView.Adapter<ChannelViewHolder>() {
+
+    companion object {
+        private fun selectChannelAndHide(fragment: NativePlayerFragment, channel: ChannelItem?, view: View?) {
+            fragment.switchChannel(channel!!.index)
+            fragment.hideCategoryPanel()
+        }
+
+        private fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
+            // Action 0 is ACTION_DOWN and 1 is ACTION_UP; keycode 21 is DPAD_LEFT, 4 is BACK and
+            // 111 is ESCAPE.
+            if (event!!.action == 0) {
+                if (keyCode == 21) {
+                    // Once a long press has been handled, repeated LEFT downs are swallowed until
+                    // the key is released.
+                    if (fragment.longPressHandled) {
+                        return true
+                    }
+                    fragment.handleBackKey()
+                    return true
+                }
+                if (keyCode == 4 || keyCode == 111) {
+                    fragment.handleBackKey()
+                    return true
+                }
+            } else if (event.action == 1 && keyCode == 21) {
+                fragment.longPressHandled = false
+                fragment.leftKeyDownTime = 0L
+                return true
+            }
+            // Other keys are not consumed, so the list's own focus movement and OK handling still
+            // apply.
+            return false
+        }
+
+        private fun setViewSelected(view: View, value: Boolean) {
+            view.isSelected = value
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
+        return ChannelViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
+        val channel = channelsInCategory[position]
+
+        holder.nameText.text = channel.name
+        // GONE frees the icon's space in rows that are not playing.
+        holder.playingIcon.visibility = if (channel.isPlaying) View.VISIBLE else View.GONE
+
+        // 播放中的频道用粉色高亮（#E91E63）
+        val channelTextColor = if (channel.isPlaying) -0x16e19d else Color.WHITE
+        holder.nameText.setTextColor(channelTextColor)
+
+        holder.itemView.setOnClickListener { selectChannelAndHide(fragment, channel, it) }
+
+        holder.itemView.setOnKeyListener { view, keyCode, event ->
+            processChannelKey(fragment, view, keyCode, event)
+        }
+        // Selected follows focus so the row's selector shows the focused channel.
+        holder.itemView.setOnFocusChangeListener { view, focus ->
+            setViewSelected(view, focus)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return channelsInCategory.size
+    }
+}
