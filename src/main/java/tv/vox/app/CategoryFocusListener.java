@@ -17,10 +17,10 @@ public final class CategoryFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.selector) {
             case 0:
-                NativePlayerFragment$selectCategory$2.applySelectedState(view, hasFocus);
+                SelectCategoryAdapter.setViewSelected(view, hasFocus);
                 return;
             default:
-                NativePlayerFragment$selectCategoryAndLocateChannel$2.applySelectedState(view, hasFocus);
+                SelectCategoryAndLocateChannelAdapter.setViewSelected(view, hasFocus);
                 return;
         }
     }

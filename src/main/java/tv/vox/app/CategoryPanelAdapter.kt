@@ -13,13 +13,13 @@ internal class CategoryPanelAdapter(
 ) : RecyclerView.Adapter<CategoryViewHolder>() {
 
     companion object {
-        private fun selectCategoryAt(fragment: NativePlayerFragment, viewHolder: CategoryViewHolder, view: View?) {
+        @JvmStatic fun selectCategoryAt(fragment: NativePlayerFragment, viewHolder: CategoryViewHolder, view: View?) {
             // adapterPosition is read at click time rather than bind time, so it tracks moved
             // rows; it can be RecyclerView.NO_POSITION (-1) while a layout is pending.
             fragment.selectCategory(viewHolder.adapterPosition)
         }
 
-        private fun processCategoryKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        @JvmStatic fun processCategoryKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
             // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
             if (event!!.action == 0) {
                 if (keyCode == 21) {  // KEYCODE_DPAD_LEFT
@@ -83,13 +83,9 @@ internal class CategoryPanelAdapter(
         // Set on every bind because recycled views keep the previous row's selected state.
         holder.itemView.isSelected = isCurrentCategory
 
-        holder.itemView.setOnClickListener {
-            selectCategoryAt(fragment, holder, it)
-        }
+        holder.itemView.setOnClickListener(NativePlayerClickListener(fragment, holder, 2))
 
-        holder.itemView.setOnKeyListener { view, keyCode, event ->
-            processCategoryKey(fragment, view, keyCode, event)
-        }
+        holder.itemView.setOnKeyListener(FragmentKeyListener(fragment, 4))
 
         holder.itemView.setOnFocusChangeListener { view, hasFocus ->
             updateCategoryFocus(fragment, holder, view, hasFocus)

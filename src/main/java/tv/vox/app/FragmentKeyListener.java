@@ -29,11 +29,11 @@ public final class FragmentKeyListener implements View.OnKeyListener {
             case 1:
                 return NativePlayerFragment.onCategoryPanelKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
             case 2:
-                return NativePlayerFragment$selectCategory$2.handleChannelKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
+                return SelectCategoryAdapter.processChannelKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
             case 3:
-                return NativePlayerFragment$selectCategoryAndLocateChannel$2.handleChannelKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
+                return SelectCategoryAndLocateChannelAdapter.processChannelKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
             case 4:
-                return NativePlayerFragment$setupCategoryPanel$1.handleCategoryKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
+                return CategoryPanelAdapter.processCategoryKey((NativePlayerFragment) this.fragment, view, keyCode, keyEvent);
             default:
                 return MultiScreenPlayerFragment.onScreenKey((MultiScreenPlayerFragment) this.fragment, view, keyCode, keyEvent);
         }

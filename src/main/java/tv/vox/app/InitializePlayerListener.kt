@@ -13,7 +13,7 @@ class InitializePlayerListener(private val fragment: NativePlayerFragment) : Pla
             fragment.updateStatus("LIVE")
             // Stability is checked 3 s after playback starts; the retry count is cleared only if
             // the player is still playing then, so a stream that dies sooner keeps its count.
-            fragment.handler.postDelayed({ onPlaybackStable(fragment) }, 3000)
+            fragment.handler.postDelayed(NativePlayerTaskRunnable(fragment, 21), 3000)
         } else {
             // Not playing while READY means paused; buffering, ended and idle are labelled by
             // onPlaybackStateChanged, so the status is left alone here.
@@ -67,7 +67,7 @@ class InitializePlayerListener(private val fragment: NativePlayerFragment) : Pla
             // Drop any replay still pending so only one is queued, and retryRunnable always refers
             // to the one actually posted.
             fragment.retryRunnable?.let { fragment.handler.removeCallbacks(it) }
-            fragment.retryRunnable = Runnable { replayCurrentUrl(fragment) }
+            fragment.retryRunnable = NativePlayerTaskRunnable(fragment, 22)
             fragment.handler.postDelayed(fragment.retryRunnable!!, fragment.RETRY_DELAY)
         } else {
             val sources = fragment.currentSources
@@ -96,7 +96,7 @@ class InitializePlayerListener(private val fragment: NativePlayerFragment) : Pla
     }
 
     companion object {
-        internal fun onPlaybackStable(fragment: NativePlayerFragment) {
+        @JvmStatic fun onPlaybackStable(fragment: NativePlayerFragment) {
             val currentPlayer = fragment.player
             if (currentPlayer != null && currentPlayer.isPlaying) {
                 NativeLogger.d(fragment.TAG, "Playback stable, resetting retry count")
@@ -135,7 +135,7 @@ class InitializePlayerListener(private val fragment: NativePlayerFragment) : Pla
             }
         }
 
-        internal fun replayCurrentUrl(fragment: NativePlayerFragment) {
+        @JvmStatic fun replayCurrentUrl(fragment: NativePlayerFragment) {
             // An empty URL leaves nothing to replay.
             if (fragment.currentUrl.isNotEmpty()) {
                 fragment.playUrl(fragment.currentUrl)

@@ -36,7 +36,7 @@ public final class MultiScreenInitRunnable implements Runnable {
                 // branch throws ClassCastException.
                 MultiScreenPlayerFragment.ScreenState screenState = (MultiScreenPlayerFragment.ScreenState) this.payload;
                 MultiScreenPlayerFragment multiScreenPlayerFragment = this.fragment;
-                MultiScreenPlayerFragment$initializePlayer$1$1.searchNextSource(screenState, this.items, multiScreenPlayerFragment, this.index);
+                MultiScreenPlayerListener.searchNextSource(screenState, this.items, multiScreenPlayerFragment, this.index);
                 return;
         }
     }

@@ -103,19 +103,13 @@ class MultiScreenPlayerListener(private val fragment: MultiScreenPlayerFragment,
         fragment.updateScreenOverlay(index)
     }
 
-    private class MultiScreenInitRunnable(private val screenState: MultiScreenPlayerFragment.ScreenState, private val channelSources: ArrayList<String>, private val fragment: MultiScreenPlayerFragment, private val index: Int) : Runnable {
-        override fun run() {
-            searchNextSource(screenState, channelSources, fragment, index)
-        }
-    }
-
     companion object {
         /**
          * Runs on the thread started in onPlayerError, so every change to screenState and the
          * overlay is posted with runOnUiThread. If the fragment has no activity, those updates are
          * silently dropped.
          */
-        private fun searchNextSource(screenState: MultiScreenPlayerFragment.ScreenState, channelSources: ArrayList<String>, fragment: MultiScreenPlayerFragment, index: Int) {
+        @JvmStatic fun searchNextSource(screenState: MultiScreenPlayerFragment.ScreenState, channelSources: ArrayList<String>, fragment: MultiScreenPlayerFragment, index: Int) {
             val originalName = screenState.channelName
             var foundSourceIndex = -1
 

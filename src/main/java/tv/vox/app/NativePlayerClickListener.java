@@ -24,15 +24,15 @@ public final class NativePlayerClickListener implements View.OnClickListener {
                 // Selectors 0 and 1 differ only in which channel-click handler runs, the plain
                 // category one or the one that also locates a channel.
                 NativePlayerFragment.ChannelItem channelItem = (NativePlayerFragment.ChannelItem) this.tag;
-                NativePlayerFragment$selectCategory$2.onChannelClick(this.fragment, channelItem, view);
+                SelectCategoryAdapter.selectChannelAndHide(this.fragment, channelItem, view);
                 return;
             case 1:
                 NativePlayerFragment.ChannelItem locatedItem = (NativePlayerFragment.ChannelItem) this.tag;
-                NativePlayerFragment$selectCategoryAndLocateChannel$2.onChannelClick(this.fragment, locatedItem, view);
+                SelectCategoryAndLocateChannelAdapter.selectChannelAndHide(this.fragment, locatedItem, view);
                 return;
             default:
                 NativePlayerFragment.CategoryViewHolder categoryViewHolder = (NativePlayerFragment.CategoryViewHolder) this.tag;
-                NativePlayerFragment$setupCategoryPanel$1.onCategoryClick(this.fragment, categoryViewHolder, view);
+                CategoryPanelAdapter.selectCategoryAt(this.fragment, categoryViewHolder, view);
                 return;
         }
     }

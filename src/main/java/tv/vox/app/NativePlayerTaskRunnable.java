@@ -81,12 +81,12 @@ public final class NativePlayerTaskRunnable implements Runnable {
                 NativePlayerFragment.checkPlaybackStall(this.fragment);
                 return;
             case 21:
-                NativePlayerFragment$initializePlayer$1$1.onPlaybackStable(this.fragment);
+                InitializePlayerListener.onPlaybackStable(this.fragment);
                 return;
             // Selector 22 and every unlisted value end here. A mistyped selector replays the
             // current URL instead of failing.
             default:
-                NativePlayerFragment$initializePlayer$1$1.replayCurrentUrl(this.fragment);
+                InitializePlayerListener.replayCurrentUrl(this.fragment);
                 return;
         }
     }

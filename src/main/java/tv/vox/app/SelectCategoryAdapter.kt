@@ -16,12 +16,12 @@ internal class SelectCategoryAdapter(
 ) : RecyclerView.Adapter<ChannelViewHolder>() {
 
     companion object {
-        private fun selectChannelAndHide(fragment: NativePlayerFragment, channel: ChannelItem?, view: View?) {
+        @JvmStatic fun selectChannelAndHide(fragment: NativePlayerFragment, channel: ChannelItem?, view: View?) {
             fragment.switchChannel(channel!!.index)
             fragment.hideCategoryPanel()
         }
 
-        private fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        @JvmStatic fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
             // Action 0 is ACTION_DOWN and 1 is ACTION_UP; keycode 21 is DPAD_LEFT, 4 is BACK and
             // 111 is ESCAPE.
             if (event!!.action == 0) {
@@ -48,7 +48,7 @@ internal class SelectCategoryAdapter(
             return false
         }
 
-        private fun setViewSelected(view: View, value: Boolean) {
+        @JvmStatic fun setViewSelected(view: View, value: Boolean) {
             view.isSelected = value
         }
     }
@@ -69,15 +69,11 @@ internal class SelectCategoryAdapter(
         val channelTextColor = if (channel.isPlaying) -0x16e19d else Color.WHITE
         holder.nameText.setTextColor(channelTextColor)
 
-        holder.itemView.setOnClickListener { selectChannelAndHide(fragment, channel, it) }
+        holder.itemView.setOnClickListener(NativePlayerClickListener(fragment, channel, 0))
 
-        holder.itemView.setOnKeyListener { view, keyCode, event ->
-            processChannelKey(fragment, view, keyCode, event)
-        }
+        holder.itemView.setOnKeyListener(FragmentKeyListener(fragment, 2))
         // Selected follows focus so the row's selector shows the focused channel.
-        holder.itemView.setOnFocusChangeListener { view, focus ->
-            setViewSelected(view, focus)
-        }
+        holder.itemView.setOnFocusChangeListener(CategoryFocusListener(0))
     }
 
     override fun getItemCount(): Int {

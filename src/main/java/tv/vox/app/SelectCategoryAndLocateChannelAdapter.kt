@@ -16,12 +16,12 @@ internal class SelectCategoryAndLocateChannelAdapter(
 ) : RecyclerView.Adapter<ChannelViewHolder>() {
 
     companion object {
-        private fun selectChannelAndHide(fragment: NativePlayerFragment, channel: ChannelItem?, view: View?) {
+        @JvmStatic fun selectChannelAndHide(fragment: NativePlayerFragment, channel: ChannelItem?, view: View?) {
             fragment.switchChannel(channel!!.index)
             fragment.hideCategoryPanel()
         }
 
-        private fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        @JvmStatic fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
             // DOWN is action 0 and UP is action 1; keycode 21 is DPAD_LEFT.
             if (event!!.action == 0) {
                 if (keyCode == 21) {
@@ -49,7 +49,7 @@ internal class SelectCategoryAndLocateChannelAdapter(
             return false
         }
 
-        private fun setViewSelected(view: View?, isSelected: Boolean) {
+        @JvmStatic fun setViewSelected(view: View?, isSelected: Boolean) {
             view?.isSelected = isSelected
         }
     }
@@ -69,18 +69,12 @@ internal class SelectCategoryAndLocateChannelAdapter(
         val channelTextColor = if (channel.isPlaying) -0x16e19d else Color.WHITE
         holder.nameText.setTextColor(channelTextColor)
 
-        holder.itemView.setOnClickListener {
-            selectChannelAndHide(fragment, channel, holder.itemView)
-        }
+        holder.itemView.setOnClickListener(NativePlayerClickListener(fragment, channel, 1))
 
-        holder.itemView.setOnKeyListener { view, keyCode, event ->
-            processChannelKey(fragment, view, keyCode, event)
-        }
+        holder.itemView.setOnKeyListener(FragmentKeyListener(fragment, 3))
 
         // The selected state mirrors focus so the focused channel row is highlighted.
-        holder.itemView.setOnFocusChangeListener { v, hasFocus ->
-            setViewSelected(v, hasFocus)
-        }
+        holder.itemView.setOnFocusChangeListener(CategoryFocusListener(1))
     }
 
     override fun getItemCount(): Int {
