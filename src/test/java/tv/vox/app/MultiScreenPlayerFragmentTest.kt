@@ -23,13 +23,15 @@ class MultiScreenPlayerFragmentTest {
         return activity to activity.supportFragmentManager.fragments.single() as MultiScreenPlayerFragment
     }
 
-    private fun MultiScreenPlayerFragment.player(i: Int) =
-        requireView().requireViewById<PlayerView>(listOf(R.id.player_view_0, R.id.player_view_1)[i]).player!!
+    private fun MultiScreenPlayerFragment.playerView(i: Int) =
+        requireView().requireViewById<PlayerView>(listOf(R.id.player_view_0, R.id.player_view_1)[i])
+
+    private fun MultiScreenPlayerFragment.player(i: Int) = playerView(i).player!!
 
     /** READY, or ENDED after it: Robolectric's audio track may run a source to its end. */
     private fun MultiScreenPlayerFragment.played(i: Int) = player(i).playbackState >= Player.STATE_READY
 
-    private fun MultiScreenPlayerFragment.screen(i: Int) = requireView().requireViewById<PlayerView>(listOf(R.id.player_view_0, R.id.player_view_1)[i]).parent as View
+    private fun MultiScreenPlayerFragment.screen(i: Int) = playerView(i).parent as View
 
     private fun key(activity: MainActivity, code: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
