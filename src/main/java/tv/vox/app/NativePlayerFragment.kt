@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.format.DateFormat
-import android.text.format.DateUtils
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -102,11 +101,8 @@ class NativePlayerFragment : Fragment() {
     private lateinit var sourceIndicator: TextView
     private lateinit var epgContainer: View
     private lateinit var epgCurrentTitle: TextView
-    private lateinit var epgCurrentTime: TextView
     private lateinit var epgNextTitle: TextView
-    private lateinit var progressContainer: View
     private lateinit var progressBar: ProgressBar
-    private lateinit var progressCurrent: TextView
     private lateinit var categoryPanel: View
     private lateinit var categoryList: RecyclerView
     private lateinit var channelList: RecyclerView
@@ -162,11 +158,8 @@ class NativePlayerFragment : Fragment() {
         sourceIndicator = view.requireViewById(R.id.source_indicator)
         epgContainer = view.requireViewById(R.id.epg_container)
         epgCurrentTitle = view.requireViewById(R.id.epg_current_title)
-        epgCurrentTime = view.requireViewById(R.id.epg_current_time)
         epgNextTitle = view.requireViewById(R.id.epg_next_title)
-        progressContainer = view.requireViewById(R.id.progress_container)
         progressBar = view.requireViewById(R.id.progress_bar)
-        progressCurrent = view.requireViewById(R.id.progress_current)
         categoryPanel = view.requireViewById(R.id.category_panel)
         categoryList = view.requireViewById(R.id.category_list)
         channelList = view.requireViewById(R.id.channel_list)
@@ -359,21 +352,18 @@ class NativePlayerFragment : Fragment() {
 
         @JvmStatic fun focusCategoryList(fragment: NativePlayerFragment): Unit = fragment.focusRow(fragment.categoryList, fragment.selectedCategoryIndex)
 
-        /** The progress row shows for an item that has a duration and is not live. */
+        /** The progress bar shows for an item that has a duration and is not live. */
         @JvmStatic fun updateProgress(fragment: NativePlayerFragment): Unit = with(fragment) {
             val player = player
             val duration = player?.duration ?: C.TIME_UNSET
             val show = player != null && !player.isCurrentMediaItemLive && duration != C.TIME_UNSET && duration > 0
-            progressContainer.visibility = if (show) View.VISIBLE else View.GONE
+            progressBar.visibility = if (show) View.VISIBLE else View.GONE
             if (show) {
                 progressBar.max = (duration / 1000).toInt()
                 progressBar.progress = (player!!.currentPosition / 1000).toInt()
-                progressCurrent.text = "${elapsed(player.currentPosition)} / ${elapsed(duration)}"
             }
             handler.postDelayed(NativePlayerTaskRunnable(this, 6), 1000)
         }
-
-        private fun elapsed(ms: Long) = DateUtils.formatElapsedTime(ms / 1000)
 
         @JvmStatic fun hideStatusText(fragment: NativePlayerFragment) {
             fragment.statusText.visibility = View.GONE
@@ -527,9 +517,9 @@ class NativePlayerFragment : Fragment() {
             val current = epg["current"] as? Map<*, *>
             val next = epg["next"] as? Map<*, *>
             if (current == null && next == null) return
-            epgCurrentTitle.text = current?.let { getString(R.string.now_playing, it["title"]) } ?: ""
             val end = (current?.get("end") as? Number)?.toLong()
-            epgCurrentTime.text = end?.let { getString(R.string.epg_ends_in_minutes, (it - System.currentTimeMillis()) / 60000) } ?: ""
+            val endsIn = end?.let { " · " + getString(R.string.epg_ends_in_minutes, (it - System.currentTimeMillis()) / 60000) } ?: ""
+            epgCurrentTitle.text = current?.let { getString(R.string.now_playing, it["title"]) + endsIn } ?: ""
             epgNextTitle.text = next?.let { getString(R.string.up_next, it["title"]) } ?: ""
             epgContainer.visibility = View.VISIBLE
             repost(hideEpgTask, 5000)

@@ -26,7 +26,7 @@ class NativePlayerFragmentTest {
 
     private fun ch(name: String, group: String, vararg urls: String) = mapOf("name" to name, "group" to group, "urls" to urls.toList())
 
-    /** [pause]: paused right after it starts, since under Robolectric the WAV plays through at once. */
+    /** [pause]: under Robolectric the WAV would play through at once. */
     private fun open(url: String, channels: List<Any> = emptyList(), vararg answers: Pair<String, (Any?) -> Any?>, pause: Boolean = false): NativePlayerFragment {
         dart = Dart(mapOf("getChannels" to { _: Any? -> mapOf("channels" to channels) }, *answers))
         activity = TestSupport.start(dart)
@@ -57,7 +57,7 @@ class NativePlayerFragmentTest {
         assertTrue(text(R.id.clock_text).matches(Regex("\\d\\d:\\d\\d")))
         assertTrue(text(R.id.speed_text).matches(Regex("[1-9]\\d* KB/s")))
         assertEquals("0 fps", text(R.id.fps_text))
-        assertTrue(shown(R.id.progress_container))
+        assertTrue(shown(R.id.progress_bar))
         assertEquals("A", text(R.id.channel_name))
         open("")
         assertEquals("No video URL provided", text(R.id.error_text))
@@ -65,7 +65,7 @@ class NativePlayerFragmentTest {
     }
 
     @Test
-    fun buildsCategoriesAndFindsThePlayingChannel() {
+    fun buildsCategoriesAndFindsPlayingChannel() {
         val f = open(up("c"), listOf(ch("A", "News", up("a")), ch("B", " ", up("b")), ch("C", "Sports", up("x"), up("c")), ch("D", "News", up("d"))))
         assertTrue(pumpUntil { f.currentChannelIndex >= 0 })
         assertEquals(listOf("All channels 4", "News 2", "Uncategorized 1", "Sports 1"), f.categories.map { "${it.name} ${it.count}" })
@@ -74,7 +74,7 @@ class NativePlayerFragmentTest {
     }
 
     @Test
-    fun retriesThenFallsBackToTheNextSources() {
+    fun retriesThenFallsBack() {
         var f = open(down("a"), listOf(ch("A", "", down("a"), missing("b"), up("c"))))
         var most = 0
         assertTrue(pumpUntil(30000) { most = maxOf(most, f.retryCount); f.currentUrl == up("c") && f.player!!.isPlaying })
@@ -157,9 +157,9 @@ class NativePlayerFragmentTest {
     @Test
     fun showsEpgAndChannelInfo() {
         val now = System.currentTimeMillis()
-        val epg = mapOf("current" to mapOf("title" to "News", "start" to now, "end" to now + 1830000), "next" to mapOf("title" to "Sport", "start" to now))
+        val epg = mapOf("current" to mapOf("title" to "News", "end" to now + 1830000), "next" to mapOf("title" to "Sport"))
         open(up("a"), answers = arrayOf("getEpg" to { _: Any? -> epg }))
-        assertEquals(listOf("Now: News", "Ends in 30 min", "Next: Sport"), listOf(R.id.epg_current_title, R.id.epg_current_time, R.id.epg_next_title).map(::text))
+        assertEquals("Now: News · Ends in 30 min / Next: Sport", text(R.id.epg_current_title) + " / " + text(R.id.epg_next_title))
         assertTrue(shown(R.id.epg_container) && shown(R.id.top_bar))
         pump(5000)
         assertFalse(shown(R.id.epg_container) || shown(R.id.top_bar) || shown(R.id.status_text))
