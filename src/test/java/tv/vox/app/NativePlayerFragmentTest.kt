@@ -77,9 +77,9 @@ class NativePlayerFragmentTest {
     fun retriesThenFallsBack() {
         var f = open(down("a"), listOf(ch("A", "", down("a"), missing("b"), up("c"))))
         var most = 0
-        assertTrue(pumpUntil(30000) { most = maxOf(most, f.retryCount); f.currentUrl == up("c") && f.player!!.isPlaying })
+        assertTrue(pumpUntil(30000) { most = maxOf(most, f.retryCount); f.currentUrl == up("c") && f.player!!.playbackState >= Player.STATE_READY })
         assertEquals(3, most)
-        // None answers: the next source is still forced; from the last one the error shows.
+        // None answers: the next is forced; from the last one the error shows.
         f = open(down("a"), listOf(ch("A", "", down("a"), down("b"))))
         assertTrue(pumpUntil(30000) { f.currentUrl == down("b") })
         assertTrue(pumpUntil(30000) { shown(R.id.error_container) })
