@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
@@ -35,6 +36,8 @@ class Start {
     private val keys = mapOf("UP" to KeyEvent.KEYCODE_DPAD_UP, "DOWN" to KeyEvent.KEYCODE_DPAD_DOWN,
         "LEFT" to KeyEvent.KEYCODE_DPAD_LEFT, "RIGHT" to KeyEvent.KEYCODE_DPAD_RIGHT, "OK" to KeyEvent.KEYCODE_DPAD_CENTER,
         "MENU" to KeyEvent.KEYCODE_MENU, "BACK" to KeyEvent.KEYCODE_BACK)
+    private val moves = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+        KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)
 
     @Test
     fun run() {
@@ -42,6 +45,8 @@ class Start {
         @Suppress("UNCHECKED_CAST")
         val channels = plain(file.getJSONArray("channels")) as List<Map<String, Any?>>
         val favourites = HashSet<String>()
+        // A remote, not a touch screen: out of touch mode, as on a TV.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         messenger.dartHandlers[MainActivity.PLAYER_CHANNEL] = object : MethodChannel.MethodCallHandler {
@@ -66,7 +71,7 @@ class Start {
             val rest = line.substringAfter(' ', "")
             when {
                 line == "LEFT held" -> hold(activity, KeyEvent.KEYCODE_DPAD_LEFT)
-                word in keys -> key(activity, KeyEvent.ACTION_DOWN, keys[word]!!, 0).also { key(activity, KeyEvent.ACTION_UP, keys[word]!!, 0) }
+                word in keys -> press(activity, keys[word]!!)
                 word == "wait" -> pump((rest.toDouble() * 1000).toLong())
                 word == "open" -> channels[rest.toInt()].let {
                     messenger.send(MainActivity.PLAYER_CHANNEL, "openPlayer", mapOf("url" to (it["urls"] as List<*>).first(), "name" to it["name"]), answer)
@@ -100,6 +105,12 @@ class Start {
 
     private fun key(activity: MainActivity, action: Int, code: Int, repeat: Int, downTime: Long = SystemClock.uptimeMillis()) =
         activity.dispatchKeyEvent(KeyEvent(downTime, SystemClock.uptimeMillis(), action, code, repeat))
+
+    /** A key press; a DPAD key that no view takes moves the focus, as Android's view root does. */
+    private fun press(activity: MainActivity, code: Int) {
+        if (!key(activity, KeyEvent.ACTION_DOWN, code, 0)) moves[code]?.let { activity.window.decorView.findFocus()?.focusSearch(it)?.requestFocus(it) }
+        key(activity, KeyEvent.ACTION_UP, code, 0)
+    }
 
     /** A key held for 1.5 s: the remote repeats its DOWN until the UP. */
     private fun hold(activity: MainActivity, code: Int) {

@@ -516,7 +516,7 @@ class NativePlayerFragment : Fragment() {
         @JvmStatic fun applyEpgInfo(epg: Map<String, Any?>, fragment: NativePlayerFragment): Unit = with(fragment) {
             val current = epg["current"] as? Map<*, *>
             val next = epg["next"] as? Map<*, *>
-            if (current == null && next == null) return
+            if (current == null && next == null) return hideEpgInfo(this)
             val end = (current?.get("end") as? Number)?.toLong()
             val endsIn = end?.let { " · " + getString(R.string.epg_ends_in_minutes, (it - System.currentTimeMillis()) / 60000) } ?: ""
             epgCurrentTitle.text = current?.let { getString(R.string.now_playing, it["title"]) + endsIn } ?: ""
@@ -534,7 +534,8 @@ class NativePlayerFragment : Fragment() {
         }
 
         @JvmStatic fun onEpgDataLoaded(epg: Map<String, Any?>?, fragment: NativePlayerFragment): Any? {
-            if (epg != null && fragment.view != null) fragment.handler.post(NativePlayerMapRunnable(epg, fragment))
+            // No EPG for this channel hides the last one's.
+            if (fragment.view != null) fragment.handler.post(NativePlayerMapRunnable(epg ?: emptyMap<String, Any?>(), fragment))
             return Unit
         }
 
