@@ -315,6 +315,15 @@ class NativePlayerFragment : Fragment() {
         list.layoutManager?.findViewByPosition(position)?.requestFocus() ?: list.requestFocus()
     }
 
+    /** The channel column with [adapter], then the focus task [focusTask] (channel list or playing channel). */
+    private fun showChannelColumn(adapter: RecyclerView.Adapter<*>, focusTask: Int) {
+        channelList.adapter = adapter
+        showingChannelList = true
+        categoryList.adapter?.notifyDataSetChanged()
+        handler.post(NativePlayerTaskRunnable(this, 16))
+        handler.post(NativePlayerTaskRunnable(this, focusTask))
+    }
+
     private fun showToast(text: String) {
         handler.post(NativePlayerStringRunnable(this, text, 2000, 0))
     }
@@ -462,20 +471,12 @@ class NativePlayerFragment : Fragment() {
 
         @JvmStatic fun showChannelsForCategory(fragment: NativePlayerFragment, index: Int, channels: MutableList<ChannelItem>): Unit = with(fragment) {
             selectedCategoryIndex = index
-            channelList.adapter = SelectCategoryAdapter(this, channels)
-            showingChannelList = true
-            categoryList.adapter?.notifyDataSetChanged()
-            handler.post(NativePlayerTaskRunnable(this, 16))
-            handler.post(NativePlayerTaskRunnable(this, 4))
+            showChannelColumn(SelectCategoryAdapter(this, channels), 4)
         }
 
         @JvmStatic fun locateChannelInList(fragment: NativePlayerFragment, position: Int, channels: MutableList<ChannelItem>): Unit = with(fragment) {
             playingPosition = position
-            channelList.adapter = SelectCategoryAndLocateChannelAdapter(this, channels)
-            showingChannelList = true
-            categoryList.adapter?.notifyDataSetChanged()
-            handler.post(NativePlayerTaskRunnable(this, 16))
-            handler.post(NativePlayerTaskRunnable(this, 19))
+            showChannelColumn(SelectCategoryAndLocateChannelAdapter(this, channels), 19)
         }
 
         @JvmStatic fun showCategoryItems(categories: List<Category>, fragment: NativePlayerFragment) {
