@@ -3,7 +3,7 @@ package tv.vox.app;
 import android.view.View;
 
 /**
- * Holds no view or fragment. Selector 0 and all other values route to two applySelectedState
+ * Holds no view or fragment. Selector 0 and all other values route to two setViewSelected
  * variants given the view and its new focus state.
  */
 public final class CategoryFocusListener implements View.OnFocusChangeListener {
