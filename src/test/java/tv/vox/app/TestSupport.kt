@@ -44,7 +44,7 @@ object TestSupport {
     /** Runs the main looper for [ms] of its clock, letting other threads work between steps. */
     fun pump(ms: Long) = repeat((ms / 100).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(5)
+        Thread.sleep(10)
     }
 
     /** Pumps until [done] holds, for at most [ms] of the main looper's clock. */
