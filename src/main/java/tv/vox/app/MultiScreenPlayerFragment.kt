@@ -3,6 +3,7 @@ package tv.vox.app
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateFormat
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /** Up to four channels at once in a 2x2 grid, one ExoPlayer a screen; only the active screen has sound. */
 class MultiScreenPlayerFragment : Fragment() {
@@ -137,7 +135,7 @@ class MultiScreenPlayerFragment : Fragment() {
 
         @JvmStatic fun updateClock(fragment: MultiScreenPlayerFragment): Unit = with(fragment) {
             val view = view ?: return
-            view.requireViewById<TextView>(R.id.clock_text).text = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
+            view.requireViewById<TextView>(R.id.clock_text).text = DateFormat.format("HH:mm", System.currentTimeMillis())
             handler.postDelayed(MultiScreenTaskRunnable(this, 1), 1000)
         }
 
