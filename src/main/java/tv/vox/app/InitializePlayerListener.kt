@@ -112,7 +112,9 @@ class InitializePlayerListener(private val fragment: NativePlayerFragment) : Pla
 
             // Clearing isAutoDetecting stops the scan before the next source is tested.
             while (index < sources.size && fragment.isAutoDetecting) {
-                fragment.activity?.runOnUiThread { showDetectionProgress(fragment, index, sources) }
+                // Copied, since the lambda runs later and index may have moved on by then.
+                val detectingIndex = index
+                fragment.activity?.runOnUiThread { showDetectionProgress(fragment, detectingIndex, sources) }
 
                 NativeLogger.d(fragment.TAG, "Detecting source ${index + 1}/${sources.size}")
 
