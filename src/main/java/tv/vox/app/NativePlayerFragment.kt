@@ -365,7 +365,7 @@ class NativePlayerFragment : Fragment() {
         @JvmStatic fun updateProgress(fragment: NativePlayerFragment): Unit = with(fragment) {
             val player = player
             val duration = player?.duration ?: C.TIME_UNSET
-            val show = player != null && !player.isCurrentMediaItemLive && duration != C.TIME_UNSET && duration > 0
+            val show = player != null && !player.isCurrentMediaItemLive && duration > 0
             progressBar.visibility = if (show) View.VISIBLE else View.GONE
             if (show) {
                 progressBar.max = (duration / 1000).toInt()
