@@ -1,6 +1,5 @@
 package tv.vox.app
 
-import J0.l_2
 import androidx.fragment.app.Fragment
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -20,7 +19,7 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     /** Asks the Dart side over the player channel; its answer, or null when it has none, goes to [callback]. */
-    fun invokeDart(method: String, arguments: Any?, callback: l_2) {
+    fun invokeDart(method: String, arguments: Any?, callback: (Any?) -> Any?) {
         playerChannel.invokeMethod(method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) { callback.invoke(result) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { callback.invoke(null) }

@@ -1,6 +1,5 @@
 package tv.vox.app
 
-import J0.l_2
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -182,7 +181,7 @@ class NativePlayerFragment : Fragment() {
 
         val host = activity as MainActivity
         // No answer counts as hardware decoding.
-        host.invokeDart("getDecoder", null, l_2 { NativePlayerResultFunction(host, this, 1).invoke(it ?: true) })
+        host.invokeDart("getDecoder", null) { NativePlayerResultFunction(host, this, 1).invoke(it ?: true) }
         host.invokeDart("getChannels", null, NativePlayerResultFunction(host, this, 2))
         refreshEpg(this)
     }

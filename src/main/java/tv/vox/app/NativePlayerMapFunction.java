@@ -1,14 +1,14 @@
 package tv.vox.app;
 
-import J0.l_2;
-
 import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * target's type depends on selector: a NativePlayerFragment for 0, and the collection being
  * printed otherwise.
  */
-public final class NativePlayerMapFunction implements l_2 {
+public final class NativePlayerMapFunction implements Function1<Object, Object> {
     public final Object target;
     public final int selector;
 

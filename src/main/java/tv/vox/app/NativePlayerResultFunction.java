@@ -1,14 +1,14 @@
 package tv.vox.app;
 
-import J0.l_2;
-
 import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback taking one value. The selector decides how the value is cast and which fragment handler
  * receives it, and that handler's return value is passed back out.
  */
-public final class NativePlayerResultFunction implements l_2 {
+public final class NativePlayerResultFunction implements Function1<Object, Object> {
     public final MainActivity activity;
     public final NativePlayerFragment fragment;
     public final int selector;
