@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicLong
-import z0.c_2
 
 /** A source is up when an HTTP request for it answers below 400 within the timeouts; call it off the main thread. */
 fun Fragment.testSource(url: String): Boolean = try {
@@ -279,7 +278,7 @@ class NativePlayerFragment : Fragment() {
         retryCount = 0
         currentSources = sources
         currentSourceIndex = 0
-        NativeLogger.d(TAG, "Sources: ${c_2(sources)}")
+        NativeLogger.d(TAG, "Sources: $sources")
         handler.post(NativePlayerMapRunnable(this, channel))
         refreshEpg(this)
         when (sources.size) {

@@ -25,7 +25,7 @@ public final class NativePlayerMapFunction implements Function1<Object, Object> 
                 return NativePlayerFragment.onEpgDataLoaded((Map) value, target);
             default:
                 // Element-to-string for a collection's toString, guarding against self-reference
-                if (value == ((z0.c_2) this.target)) {
+                if (value == this.target) {
                     // Identity check, not equals, so an equal but distinct collection is still
                     // printed normally.
                     return "(this Collection)";
