@@ -20,9 +20,8 @@ internal class CategoryPanelAdapter(
         }
 
         @JvmStatic fun processCategoryKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-            if (event!!.action == 0) {
-                if (keyCode == 21) {  // KEYCODE_DPAD_LEFT
+            if (event!!.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // 如果已经处理过长按，忽略后续的按键事件
                     if (fragment.longPressHandled) {
                         // Consumed without going back, so a long press is not also treated as a
@@ -33,13 +32,13 @@ internal class CategoryPanelAdapter(
                     return true
                 }
                 // 检测普通返回键
-                if (keyCode == 4 || keyCode == 111) {  // KEYCODE_BACK或KEYCODE_ESCAPE
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     fragment.handleBackKey()
                     return true
                 }
-            } else if (event.action == 1) {
+            } else if (event.action == KeyEvent.ACTION_UP) {
                 // 按键释放，重置状态
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // The key-up ends the long press; the next LEFT down may go back again.
                     fragment.longPressHandled = false
                     fragment.leftKeyDownTime = 0L

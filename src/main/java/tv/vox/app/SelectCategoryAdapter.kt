@@ -22,10 +22,8 @@ internal class SelectCategoryAdapter(
         }
 
         @JvmStatic fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP; keycode 21 is DPAD_LEFT, 4 is BACK and
-            // 111 is ESCAPE.
-            if (event!!.action == 0) {
-                if (keyCode == 21) {
+            if (event!!.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // Once a long press has been handled, repeated LEFT downs are swallowed until
                     // the key is released.
                     if (fragment.longPressHandled) {
@@ -34,11 +32,11 @@ internal class SelectCategoryAdapter(
                     fragment.handleBackKey()
                     return true
                 }
-                if (keyCode == 4 || keyCode == 111) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     fragment.handleBackKey()
                     return true
                 }
-            } else if (event.action == 1 && keyCode == 21) {
+            } else if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 fragment.longPressHandled = false
                 fragment.leftKeyDownTime = 0L
                 return true

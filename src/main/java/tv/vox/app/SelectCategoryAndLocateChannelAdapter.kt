@@ -22,9 +22,8 @@ internal class SelectCategoryAndLocateChannelAdapter(
         }
 
         @JvmStatic fun processChannelKey(fragment: NativePlayerFragment, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-            // DOWN is action 0 and UP is action 1; keycode 21 is DPAD_LEFT.
-            if (event!!.action == 0) {
-                if (keyCode == 21) {
+            if (event!!.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // Once a long press has been handled, repeated LEFT downs are ignored until
                     // the key goes up.
                     if (fragment.longPressHandled) {
@@ -33,13 +32,12 @@ internal class SelectCategoryAndLocateChannelAdapter(
                     fragment.handleBackKey()
                     return true
                 }
-                // BACK and ESCAPE (keycodes 4 and 111) both close the panel in the same way as
-                // LEFT.
-                if (keyCode == 4 || keyCode == 111) {
+                // BACK and ESCAPE both close the panel in the same way as LEFT.
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                     fragment.handleBackKey()
                     return true
                 }
-            } else if (event.action == 1 && keyCode == 21) {
+            } else if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // The key-up resets the long-press tracking for the next LEFT press.
                 fragment.longPressHandled = false
                 fragment.leftKeyDownTime = 0L
