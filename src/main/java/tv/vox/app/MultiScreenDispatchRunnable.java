@@ -37,8 +37,7 @@ public final class MultiScreenDispatchRunnable implements Runnable {
             default:
                 // payload is a String only when the second constructor built this object.
                 String text = (String) this.payload;
-                int count = this.count;
-                MultiScreenPlayerFragment.onSourceDetectionFailed(this.fragment, this.screenNumber, this.key, text, count);
+                MultiScreenPlayerFragment.onSourceDetectionFailed(this.fragment, this.screenNumber, this.key, text, this.count);
                 return;
         }
     }

@@ -35,8 +35,7 @@ public final class MultiScreenInitRunnable implements Runnable {
                 // This cast only holds for the second constructor. A String payload reaching this
                 // branch throws ClassCastException.
                 MultiScreenPlayerFragment.ScreenState screenState = (MultiScreenPlayerFragment.ScreenState) this.payload;
-                MultiScreenPlayerFragment multiScreenPlayerFragment = this.fragment;
-                MultiScreenPlayerListener.searchNextSource(screenState, this.items, multiScreenPlayerFragment, this.index);
+                MultiScreenPlayerListener.searchNextSource(screenState, this.items, this.fragment, this.index);
                 return;
         }
     }

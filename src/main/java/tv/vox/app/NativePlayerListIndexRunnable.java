@@ -23,14 +23,10 @@ public final class NativePlayerListIndexRunnable implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                int index = this.index;
-                List list = this.list;
-                NativePlayerFragment.showChannelsForCategory(this.fragment, index, list);
+                NativePlayerFragment.showChannelsForCategory(this.fragment, this.index, this.list);
                 return;
             default:
-                int position = this.index;
-                List channels = this.list;
-                NativePlayerFragment.locateChannelInList(this.fragment, position, channels);
+                NativePlayerFragment.locateChannelInList(this.fragment, this.index, this.list);
                 return;
         }
     }

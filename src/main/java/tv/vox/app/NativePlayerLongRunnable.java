@@ -43,8 +43,7 @@ public final class NativePlayerLongRunnable implements Runnable {
             default:
                 MultiScreenPlayerFragment multiScreenPlayerFragment = (MultiScreenPlayerFragment) this.fragment;
                 String text = (String) this.payload;
-                long time = this.time;
-                MultiScreenPlayerFragment.checkScreenSource(multiScreenPlayerFragment, this.screenNumber, text, time);
+                MultiScreenPlayerFragment.checkScreenSource(multiScreenPlayerFragment, this.screenNumber, text, this.time);
                 return;
         }
     }

@@ -24,12 +24,10 @@ public final class NativePlayerMapRunnable implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                Map map = this.map;
-                NativePlayerFragment.applyEpgInfo(map, this.fragment);
+                NativePlayerFragment.applyEpgInfo(this.map, this.fragment);
                 return;
             default:
-                Map data = this.map;
-                NativePlayerFragment.applyChannelInfo(data, this.fragment);
+                NativePlayerFragment.applyChannelInfo(this.map, this.fragment);
                 return;
         }
     }

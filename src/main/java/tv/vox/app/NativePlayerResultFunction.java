@@ -23,20 +23,17 @@ public final class NativePlayerResultFunction implements Function1<Object, Objec
     public final Object invoke(Object value) {
         switch (this.selector) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 // Stays boxed, so a null value reaches onFavoriteResult as null.
                 Boolean it = (Boolean) value;
-                return NativePlayerFragment.onFavoriteResult(this.fragment, mainActivity, it);
+                return NativePlayerFragment.onFavoriteResult(this.fragment, this.activity, it);
             case 1:
-                MainActivity hostActivity = this.activity;
                 // Unboxing here throws NullPointerException if the value is null.
                 boolean booleanValue = ((Boolean) value).booleanValue();
-                return NativePlayerFragment.onDecoderResult(hostActivity, this.fragment, booleanValue);
+                return NativePlayerFragment.onDecoderResult(this.activity, this.fragment, booleanValue);
             default:
-                NativePlayerFragment nativePlayerFragment = this.fragment;
                 // Expects a Map; any other type throws ClassCastException.
                 Map map = (Map) value;
-                return NativePlayerFragment.onChannelDataResult(this.activity, nativePlayerFragment, map);
+                return NativePlayerFragment.onChannelDataResult(this.activity, this.fragment, map);
         }
     }
 

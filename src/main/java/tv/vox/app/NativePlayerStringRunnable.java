@@ -21,14 +21,10 @@ public final class NativePlayerStringRunnable implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                String text = this.text;
-                long time = this.time;
-                NativePlayerFragment.showToastMessage(this.fragment, text, time);
+                NativePlayerFragment.showToastMessage(this.fragment, this.text, this.time);
                 return;
             default:
-                String message = this.text;
-                long delay = this.time;
-                NativePlayerFragment.showSourceIndicator(this.fragment, message, delay);
+                NativePlayerFragment.showSourceIndicator(this.fragment, this.text, this.time);
                 return;
         }
     }
