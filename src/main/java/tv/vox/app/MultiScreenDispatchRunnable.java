@@ -5,12 +5,12 @@ import java.util.ArrayList;
 
 /**
  * Delivers one source-detection outcome for a screen. Success carries the channel list and failure
- * carries text, while both keep screen number, key and count.
+ * carries text, while both keep screen number, channel name and count.
  */
 public final class MultiScreenDispatchRunnable implements Runnable {
     public final int count;
     public final MultiScreenPlayerFragment fragment;
-    public final String key;
+    public final String channelName;
     public final Serializable payload;
     public final int screenNumber;
     public final int selector;
@@ -18,11 +18,11 @@ public final class MultiScreenDispatchRunnable implements Runnable {
     /**
      * Selector 0: payload is the detected channel ArrayList.
      */
-    public MultiScreenDispatchRunnable(MultiScreenPlayerFragment multiScreenPlayerFragment, int screenNumber, String key, int count, ArrayList channels) {
+    public MultiScreenDispatchRunnable(MultiScreenPlayerFragment multiScreenPlayerFragment, int screenNumber, String channelName, int count, ArrayList channels) {
         this.selector = 0;
         this.fragment = multiScreenPlayerFragment;
         this.screenNumber = screenNumber;
-        this.key = key;
+        this.channelName = channelName;
         this.count = count;
         this.payload = channels;
     }
@@ -32,12 +32,12 @@ public final class MultiScreenDispatchRunnable implements Runnable {
         switch (this.selector) {
             case 0:
                 ArrayList channels = (ArrayList) this.payload;
-                MultiScreenPlayerFragment.onSourcesDetected(this.fragment, this.screenNumber, this.key, this.count, channels);
+                MultiScreenPlayerFragment.onSourcesDetected(this.fragment, this.screenNumber, this.channelName, this.count, channels);
                 return;
             default:
                 // payload is a String only when the second constructor built this object.
                 String text = (String) this.payload;
-                MultiScreenPlayerFragment.onSourceDetectionFailed(this.fragment, this.screenNumber, this.key, text, this.count);
+                MultiScreenPlayerFragment.onSourceDetectionFailed(this.fragment, this.screenNumber, this.channelName, text, this.count);
                 return;
         }
     }
@@ -45,11 +45,11 @@ public final class MultiScreenDispatchRunnable implements Runnable {
     /**
      * Selector 1: payload is the failure text, and count is still passed along.
      */
-    public MultiScreenDispatchRunnable(MultiScreenPlayerFragment multiScreenPlayerFragment, int screenNumber, String key, String text, int count) {
+    public MultiScreenDispatchRunnable(MultiScreenPlayerFragment multiScreenPlayerFragment, int screenNumber, String channelName, String text, int count) {
         this.selector = 1;
         this.fragment = multiScreenPlayerFragment;
         this.screenNumber = screenNumber;
-        this.key = key;
+        this.channelName = channelName;
         this.payload = text;
         this.count = count;
     }

@@ -181,14 +181,14 @@ class MultiScreenPlayerFragment : Fragment() {
             }.start()
         }
 
-        /** [sources] are those of the [count] urls of channel [key] that answered; the first plays. */
-        @JvmStatic fun onSourcesDetected(fragment: MultiScreenPlayerFragment, screenNumber: Int, key: String, count: Int, sources: ArrayList<String>): Unit = with(fragment) {
-            NativeLogger.i(TAG, "Screen $screenNumber: ${sources.size}/$count sources of $key answered")
+        /** [sources] are those of the [count] urls of channel [channelName] that answered; the first plays. */
+        @JvmStatic fun onSourcesDetected(fragment: MultiScreenPlayerFragment, screenNumber: Int, channelName: String, count: Int, sources: ArrayList<String>): Unit = with(fragment) {
+            NativeLogger.i(TAG, "Screen $screenNumber: ${sources.size}/$count sources of $channelName answered")
             handler.post(MultiScreenInitRunnable(sources, this, screenNumber, sources[0]))
         }
 
-        @JvmStatic fun onSourceDetectionFailed(fragment: MultiScreenPlayerFragment, screenNumber: Int, key: String, text: String, count: Int): Unit = with(fragment) {
-            NativeLogger.e(TAG, "Screen $screenNumber: $key has no source ($text, $count urls)")
+        @JvmStatic fun onSourceDetectionFailed(fragment: MultiScreenPlayerFragment, screenNumber: Int, channelName: String, text: String, count: Int): Unit = with(fragment) {
+            NativeLogger.e(TAG, "Screen $screenNumber: $channelName has no source ($text, $count urls)")
             screenStates[screenNumber].apply { isLoading = false; hasError = true }
             updateScreenOverlay(screenNumber)
         }
