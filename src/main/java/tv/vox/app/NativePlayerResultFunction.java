@@ -24,12 +24,12 @@ public final class NativePlayerResultFunction implements Function1<Object, Objec
         switch (this.selector) {
             case 0:
                 // Stays boxed, so a null value reaches onFavoriteResult as null.
-                Boolean it = (Boolean) value;
-                return NativePlayerFragment.onFavoriteResult(this.fragment, this.activity, it);
+                Boolean added = (Boolean) value;
+                return NativePlayerFragment.onFavoriteResult(this.fragment, this.activity, added);
             case 1:
                 // Unboxing here throws NullPointerException if the value is null.
-                boolean booleanValue = ((Boolean) value).booleanValue();
-                return NativePlayerFragment.onDecoderResult(this.activity, this.fragment, booleanValue);
+                boolean hardware = ((Boolean) value).booleanValue();
+                return NativePlayerFragment.onDecoderResult(this.activity, this.fragment, hardware);
             default:
                 // Expects a Map; any other type throws ClassCastException.
                 Map map = (Map) value;
