@@ -120,7 +120,7 @@ class MultiScreenPlayerListener(private val fragment: MultiScreenPlayerFragment,
                     // The "checking" label replaces channelName for the whole search. originalName
                     // is captured before the loop so it can be restored at the end.
                     screenState.channelName = fragment.getString(
-                        tv.vox.app.R.string.channel_with_source_checking,
+                        R.string.channel_with_source_checking,
                         originalName,
                         i + 1,
                         channelSources.size
